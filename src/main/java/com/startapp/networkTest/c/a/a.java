@@ -25,6 +25,11 @@ public class a {
      */
     private final static short a_4 = (short) (OsConstants.POLLIN != 0 ? OsConstants.POLLIN : 1);
 
+    /**
+     * Linux's MSG_DONTWAIT; the OsConstants of the SDK built against has none.
+     */
+    private final static int MSG_DONTWAIT = 0x40;
+
     private short h = 1;
     private short i = 30583;
     private long o;
@@ -206,7 +211,7 @@ public class a {
                         socket.revents = 0;
                         // poll already reported data, so MSG_DONTWAIT does not block. An empty
                         // read throws, and the catch below absorbs it.
-                        Os.recvfrom(mFd, bytes, 0, bufferSize, OsConstants.MSG_DONTWAIT, null);
+                        Os.recvfrom(mFd, bytes, 0, bufferSize, MSG_DONTWAIT, null);
                         // Hashes the whole buffer after the 8-byte header, whatever length was
                         // received, so it matches only replies that carry exactly the sent
                         // payload.
