@@ -87,15 +87,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 					startPause.setText("Resume");
 					pbar.setEnabled(false);
 				}
-				else if(startPause.getText().equals("Resume"))
+				else
 				{
-					audioPlay.mplayer.start();
-					startPause.setText("Pause");
-					pbar.setEnabled(true);
-				}
-				else if(startPause.getText().equals("Play"))
-				{
-					audioPlay.mplayerCreate(getApplicationContext(), R.raw.vs_f);
+					// "Play" builds a new player from R.raw.vs_f; "Resume" goes on where it paused.
+					if(startPause.getText().equals("Play"))
+					{
+						audioPlay.mplayerCreate(getApplicationContext(), R.raw.vs_f);
+					}
 					audioPlay.mplayer.start();
 					startPause.setText("Pause");
 					pbar.setEnabled(true);
