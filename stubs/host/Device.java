@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
@@ -33,13 +34,13 @@ import java.util.Deque;
  * Stand-in for an Android device, run under Robolectric (see README). start() launches the app from
  * its manifest's launcher entry, as Android does, and prints each screen it shows; -Dpress lists
  * steps: a view id clicks it, id=N picks item N of a spinner or releases a bar at N, "back" closes
- * the screen, "wait" does nothing; one second passes after each. probe() runs the echo probe over
- * LoopbackNetwork.
+ * the screen and destroys it, "wait" does nothing; one second passes after each. probe() runs the
+ * echo probe over LoopbackNetwork.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Device {
 
-    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -51,9 +52,9 @@ public class Device {
                 continue;
             }
             String[] idValue = step.split("=");
-            View view = screens.peek().findViewById(app.getResources().getIdentifier(idValue[0], "id", app.getPackageName()));
+            View view = screens.peek().get().findViewById(app.getResources().getIdentifier(idValue[0], "id", app.getPackageName()));
             if (step.equals("back")) {
-                screens.pop().finish();
+                screens.pop().pause().stop().destroy();
             } else if (view instanceof Spinner) {
                 ((Spinner) view).setSelection(Integer.parseInt(idValue[1]));
             } else if (view instanceof SeekBar) {
@@ -64,21 +65,21 @@ public class Device {
                 view.performClick();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(screens.peek()).getNextStartedActivity();
+            Intent next = shadowOf(screens.peek().get()).getNextStartedActivity();
             System.out.println("after " + step + ":");
             if (next != null) {
                 show(next);
             } else {
-                print(screens.peek().findViewById(android.R.id.content), "  ");
+                print(screens.peek().get().findViewById(android.R.id.content), "  ");
             }
         }
     }
 
     private void show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        screens.push(Robolectric.buildActivity(type, intent).setup().get());
+        screens.push(Robolectric.buildActivity(type, intent).setup());
         System.out.println("screen " + type.getSimpleName() + ":");
-        print(screens.peek().findViewById(android.R.id.content), "  ");
+        print(screens.peek().get().findViewById(android.R.id.content), "  ");
     }
 
     private static void print(View view, String indent) {

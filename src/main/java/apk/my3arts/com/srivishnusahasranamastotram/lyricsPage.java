@@ -81,8 +81,9 @@ public class lyricsPage extends Activity implements
 	    	            int progress = (int)(MainActivity.utils.getProgressPercentage(currentDuration, totalDuration));
 	    	            pbarly.setProgress(progress);
 	    	 
-	    	            // Running this thread after 100 milliseconds
-	    	            mHandlerL.postDelayed(this, 100);
+	    	            // Running this thread after 100 milliseconds. The Thread is posted, not this
+	    	            // Runnable, so removeCallbacks(mUpdateTimeTask.get()) stops the loop.
+	    	            mHandlerL.postDelayed(mUpdateTimeTask.get(), 100);
 	    	            
 	    	            // The button label doubles as the state. Playing means "Pause". Not
 	    	            // playing and not "Resume" means stopped, so the bar resets to 0.
@@ -262,6 +263,14 @@ public class lyricsPage extends Activity implements
            	
            }
        });
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Stops the refresh loop, so it no longer runs for a page that is gone.
+		mHandlerL.removeCallbacks(mUpdateTimeTask.get());
+		super.onDestroy();
 	}
 	// function to read the from the text files to show lyrics on text view dependent on the
 	// language of choice set from the spinner

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -47,11 +48,13 @@ public class AppTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    private ActivityController<lyricsPage> lyrics;
+
     private lyricsPage openLyrics() {
         main.findViewById(R.id.buttonLyrics).performClick();
-        lyricsPage page = Robolectric.buildActivity(lyricsPage.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        lyrics = Robolectric.buildActivity(lyricsPage.class, shadowOf(main).getNextStartedActivity()).setup();
         idle(200);
-        return page;
+        return lyrics.get();
     }
 
     @Test
@@ -87,13 +90,16 @@ public class AppTest {
         assertFalse(MainActivity.pbar.isEnabled());
     }
 
-    /** Two seconds after play, the time label reads 0:02 and the bar 40; releasing it at 80 seeks to 4 s. */
+    /** Two seconds after play, the time label reads 0:02 and the bar 40; the refresh leaves a dragged bar alone; releasing it at 80 seeks to 4 s. */
     private static void playThenSeek(Button play, TextView current, SeekBar bar, SeekBar.OnSeekBarChangeListener screen) {
         play.performClick();
         idle(2100);
         assertEquals("0:02", current.getText().toString());
         assertEquals(40, bar.getProgress());
+        screen.onStartTrackingTouch(bar);
         bar.setProgress(80);
+        idle(500);
+        assertEquals(80, bar.getProgress());
         screen.onStopTrackingTouch(bar);
         idle(0);
         assertEquals(4000, audioPlay.mplayer.getCurrentPosition());
@@ -150,7 +156,13 @@ public class AppTest {
     @Test
     public void lyricsProgressFollowsPlaybackAndReleasingBarSeeks() {
         lyricsPage page = openLyrics();
-        playThenSeek(lyricsPage.startPauseLy, (TextView) page.findViewById(R.id.songCurrentDurationLabel1), lyricsPage.pbarly, page);
+        TextView current = (TextView) page.findViewById(R.id.songCurrentDurationLabel1);
+        playThenSeek(lyricsPage.startPauseLy, current, lyricsPage.pbarly, page);
+        // Once the page is left, its refresh stops while playback goes on.
+        lyrics.pause().stop().destroy();
+        String shown = current.getText().toString();
+        idle(500);
+        assertEquals(shown, current.getText().toString());
     }
 
     @Test

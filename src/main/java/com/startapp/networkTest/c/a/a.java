@@ -2,6 +2,7 @@ package com.startapp.networkTest.c.a;
 
 import android.os.Build;
 import android.os.SystemClock;
+import android.system.ErrnoException;
 import android.system.Os;
 import android.system.OsConstants;
 import android.system.StructPollfd;
@@ -36,12 +37,12 @@ public class a {
     private int f;
     private int e;
     private int d;
-    private int n;
+    private volatile int n;
     private int m;
     private int l;
     private InetAddress b_3;
-    private boolean j = false;
-    private boolean k = false;
+    private volatile boolean j = false;
+    private volatile boolean k = false;
     private c c;
     private SparseArray<Long> p;
     private b g;
@@ -86,7 +87,14 @@ public class a {
         o = SystemClock.elapsedRealtime();
         try {
             // A datagram ICMP socket needs no raw-socket privilege.
-            FileDescriptor socket = Os.socket(packetDomain, OsConstants.SOCK_DGRAM, packetType);
+            FileDescriptor socket;
+            try {
+                socket = Os.socket(packetDomain, OsConstants.SOCK_DGRAM, packetType);
+            } catch (ErrnoException e) {
+                // Refused, e.g. where ping sockets are not permitted: an invalid descriptor skips
+                // sending, so each probe is reported with -1 below.
+                socket = new FileDescriptor();
+            }
             if (socket.valid()) {
                 try {
                     int androidVersion = Build.VERSION.SDK_INT;
@@ -131,7 +139,10 @@ public class a {
                             // share one entry, and the later send time wins.
                             int packetId = Arrays.hashCode(payload);
                             long startTime = SystemClock.elapsedRealtime();
-                            p.put(packetId, startTime);
+                            // The receiver reads and removes entries at the same time.
+                            synchronized (p) {
+                                p.put(packetId, startTime);
+                            }
                             int sent = Os.sendto(socket, packet, 0, b_3, 7);
                             if (sent < 0) {
                                 break;
@@ -140,7 +151,9 @@ public class a {
                             // A failed send counts as a finished probe and is reported with -1.
                             long sendTime = SystemClock.elapsedRealtime() - this.o;
                             c.a(sendTime, -1);
-                            n++;
+                            synchronized (p) {
+                                n++;
+                            }
                         }
                         // No wait after the last request.
                         if (i < f - 1) {
@@ -217,14 +230,21 @@ public class a {
                         // payload.
                         byte[] packetData = Arrays.copyOfRange(bytes, 8, bytes.length);
                         int bytesHash = Arrays.hashCode(packetData);
-                        Long packetSendTime = b.p.get(bytesHash);
+                        Long packetSendTime;
+                        synchronized (b.p) {
+                            packetSendTime = b.p.get(bytesHash);
+                        }
                         if (packetSendTime != null) {
                             // Removed so a duplicate reply is not counted twice.
-                            b.p.remove(bytesHash);
+                            synchronized (b.p) {
+                                b.p.remove(bytesHash);
+                            }
                             long timeElapsed = SystemClock.elapsedRealtime() - packetSendTime;
                             long sendTime = SystemClock.elapsedRealtime() - b.o;
                             b.c.a(sendTime, timeElapsed);
-                            b.n++;
+                            synchronized (b.p) {
+                                b.n++;
+                            }
                         }
                     }
                 } catch (Throwable e) {
