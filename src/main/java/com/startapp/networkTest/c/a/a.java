@@ -233,12 +233,10 @@ public class a {
                         Long packetSendTime;
                         synchronized (b.p) {
                             packetSendTime = b.p.get(bytesHash);
+                            // Removed so a duplicate reply is not counted twice.
+                            b.p.remove(bytesHash);
                         }
                         if (packetSendTime != null) {
-                            // Removed so a duplicate reply is not counted twice.
-                            synchronized (b.p) {
-                                b.p.remove(bytesHash);
-                            }
                             long timeElapsed = SystemClock.elapsedRealtime() - packetSendTime;
                             long sendTime = SystemClock.elapsedRealtime() - b.o;
                             b.c.a(sendTime, timeElapsed);
