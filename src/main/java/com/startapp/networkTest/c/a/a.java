@@ -24,59 +24,64 @@ public class a {
     /**
      * Used both as the poll mask and as the exact revents value that counts as readable.
      */
-    private final static short a_4 = (short) (OsConstants.POLLIN != 0 ? OsConstants.POLLIN : 1);
+    private final static short POLLIN = (short) (OsConstants.POLLIN != 0 ? OsConstants.POLLIN : 1);
 
     /**
      * Linux's MSG_DONTWAIT; the OsConstants of the SDK built against has none.
      */
     private final static int MSG_DONTWAIT = 0x40;
 
-    private short h = 1;
-    private short i = 30583;
-    private long o;
-    private int f;
-    private int e;
-    private int d;
-    private volatile int n;
-    private int m;
-    private int l;
-    private InetAddress b_3;
-    private volatile boolean j = false;
-    private volatile boolean k = false;
-    private c c;
-    private SparseArray<Long> p;
-    private b g;
+    /**
+     * The type of service asked of each request: low delay.
+     */
+    private final static int IPTOS_LOWDELAY = 0x10;
+
+    private short sequence = 1;
+    private short identifier = 30583;
+    private long startMillis;
+    private int count;
+    private int intervalMillis;
+    private int timeoutMillis;
+    private volatile int finished;
+    private int receiveBufferSize;
+    private int payloadSize;
+    private InetAddress address;
+    private volatile boolean cancelled = false;
+    private volatile boolean sending = false;
+    private c listener;
+    private SparseArray<Long> sendTimes;
+    private b requestBuilder;
 
     public a(InetAddress address, int count, int intervalMillis, int timeoutMillis, int payloadSize) {
-        this.b_3 = address;
-        this.d = timeoutMillis;
-        this.f = count;
-        this.e = intervalMillis;
+        this.address = address;
+        this.timeoutMillis = timeoutMillis;
+        this.count = count;
+        this.intervalMillis = intervalMillis;
         // ICMPv6 echo request is type 128, ICMP echo request is type 8
         int requestType = address instanceof Inet6Address ? 128 : 8;
-        this.g = new b((byte) (requestType & 0xff));
-        this.l = payloadSize;
+        this.requestBuilder = new b((byte) requestType);
+        this.payloadSize = payloadSize;
         // The receive buffer holds an 8-byte header plus payloadSize bytes.
-        m = payloadSize + 8;
-        p = new SparseArray<Long>();
+        receiveBufferSize = payloadSize + 8;
+        sendTimes = new SparseArray<Long>();
     }
 
     /**
-     * Must be set before a(), which calls c with no null check.
+     * Must be set before a(), which calls the listener with no null check.
      */
     public final void a(c listener) {
-        this.c = listener;
+        this.listener = listener;
     }
 
     /**
-     * Blocks for roughly count times intervalMillis, plus up to one timeout. Clearing j lets a run
-     * follow an earlier b().
+     * Blocks for roughly count times intervalMillis, plus up to one timeout. Clearing cancelled
+     * lets a run follow an earlier b().
      */
     public final void a() {
-        j = false;
+        cancelled = false;
         int packetDomain;
         int packetType;
-        boolean isIPv6 = b_3 instanceof Inet6Address;
+        boolean isIPv6 = address instanceof Inet6Address;
         if (isIPv6) {
             packetDomain = OsConstants.AF_INET6;
             packetType = OsConstants.IPPROTO_ICMPV6;
@@ -84,7 +89,7 @@ public class a {
             packetDomain = OsConstants.AF_INET;
             packetType = OsConstants.IPPROTO_ICMP;
         }
-        o = SystemClock.elapsedRealtime();
+        startMillis = SystemClock.elapsedRealtime();
         try {
             // A datagram ICMP socket needs no raw-socket privilege.
             FileDescriptor socket;
@@ -97,21 +102,16 @@ public class a {
             }
             if (socket.valid()) {
                 try {
-                    int androidVersion = Build.VERSION.SDK_INT;
-                    if (androidVersion >= Build.VERSION_CODES.O) {
-                        int ipTos = OsConstants.IPPROTO_IP;
-                        int tos = OsConstants.IP_TOS;
-                        int TOS_CONST = 0x10;
-                        Os.setsockoptInt(socket, ipTos, tos, TOS_CONST);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        Os.setsockoptInt(socket, OsConstants.IPPROTO_IP, OsConstants.IP_TOS,
+                                IPTOS_LOWDELAY);
                     } else {
                         // setsockoptInt is not public before API 26, so it is called by reflection
                         try {
                             final Method method = Os.class.getMethod("setsockoptInt", FileDescriptor.class,
                                     Integer.TYPE, Integer.TYPE, Integer.TYPE);
-                            final int ipTos = OsConstants.IPPROTO_IP;
-                            final int tosConst = OsConstants.IP_TOS;
-                            final int TOS_CONST = 0x10;
-                            method.invoke(null, socket, ipTos, tosConst, TOS_CONST);
+                            method.invoke(null, socket, OsConstants.IPPROTO_IP, OsConstants.IP_TOS,
+                                    IPTOS_LOWDELAY);
                         } catch (Throwable e) {
                             //do nothing
                         }
@@ -119,68 +119,68 @@ public class a {
                     StructPollfd[] fds = new StructPollfd[1];
                     StructPollfd pollfd = new StructPollfd();
                     pollfd.fd = socket;
-                    pollfd.events = a_4;
+                    pollfd.events = POLLIN;
                     fds[0] = pollfd;
 
-                    a_2 receiver = new a_2(fds);
-                    // k must be true before the receiver starts, or its loop exits at once.
-                    k = true;
+                    Receiver receiver = new Receiver(fds);
+                    // sending must be true before the receiver starts, or its loop exits at once.
+                    sending = true;
                     // Restarts the clock so reported times exclude socket setup.
-                    o = SystemClock.elapsedRealtime();
+                    startMillis = SystemClock.elapsedRealtime();
                     receiver.start();
-                    for (int i = 0; i < f; i++) {
-                        if (j) {
+                    for (int i = 0; i < count; i++) {
+                        if (cancelled) {
                             break;
                         }
-                        byte[] payload = b.a(this.l);
-                        ByteBuffer packet = g.a(h++, this.i, payload);
+                        byte[] payload = b.a(this.payloadSize);
+                        ByteBuffer packet = requestBuilder.a(sequence++, this.identifier, payload);
                         try {
                             // Replies are matched by payload hash. Payloads with equal hashes
                             // share one entry, and the later send time wins.
                             int packetId = Arrays.hashCode(payload);
                             long startTime = SystemClock.elapsedRealtime();
                             // The receiver reads and removes entries at the same time.
-                            synchronized (p) {
-                                p.put(packetId, startTime);
+                            synchronized (sendTimes) {
+                                sendTimes.put(packetId, startTime);
                             }
-                            int sent = Os.sendto(socket, packet, 0, b_3, 7);
+                            int sent = Os.sendto(socket, packet, 0, address, 7);
                             if (sent < 0) {
                                 break;
                             }
                         } catch (Throwable e) {
                             // A failed send counts as a finished probe and is reported with -1.
-                            long sendTime = SystemClock.elapsedRealtime() - this.o;
-                            c.a(sendTime, -1);
-                            synchronized (p) {
-                                n++;
+                            long sendTime = SystemClock.elapsedRealtime() - this.startMillis;
+                            listener.a(sendTime, -1);
+                            synchronized (sendTimes) {
+                                finished++;
                             }
                         }
                         // No wait after the last request.
-                        if (i < f - 1) {
+                        if (i < count - 1) {
                             try {
-                                Thread.sleep(this.e);
+                                Thread.sleep(this.intervalMillis);
                             } catch (Throwable e) {
                                 //do nothing
                             }
                         }
                     }
-                    // The receiver sees k only after its current poll returns, so join can take up
-                    // to d ms.
-                    k = false;
+                    // The receiver sees sending only after its current poll returns, so join can
+                    // take up to timeoutMillis ms.
+                    sending = false;
                     if (receiver.isAlive()) {
                         receiver.join();
                     }
                 } finally {
                     Os.close(socket);
-                    k = false;
+                    sending = false;
                 }
             }
-            // Unless cancelled, each probe not counted in n (no reply) is reported with -1. These
-            // reports do not say which probe was lost.
-            if (!j) {
-                for (int i = n; i < f; i++) {
-                    long time = SystemClock.elapsedRealtime() - this.o;
-                    c.a(time, -1);
+            // Unless cancelled, each probe not counted in finished (no reply) is reported with -1.
+            // These reports do not say which probe was lost.
+            if (!cancelled) {
+                for (int i = finished; i < count; i++) {
+                    long time = SystemClock.elapsedRealtime() - this.startMillis;
+                    listener.a(time, -1);
                 }
             }
         } catch (Throwable e) {
@@ -189,59 +189,56 @@ public class a {
     }
 
     /**
-     * Cancels a running a(). The sender checks j before each request and the receiver after each
-     * poll.
+     * Cancels a running a(). The sender checks cancelled before each request and the receiver after
+     * each poll.
      */
     public final void b() {
-        j = true;
+        cancelled = true;
     }
 
-    final class a_2 extends Thread {
+    final class Receiver extends Thread {
 
-        private a b = a.this;
+        private StructPollfd[] pollfds;
 
-        private StructPollfd[] a_4;
-
-        a_2(StructPollfd[] pollfds) {
-            this.a_4 = pollfds;
+        Receiver(StructPollfd[] pollfds) {
+            this.pollfds = pollfds;
         }
 
         @Override
         public final void run() {
-            StructPollfd socket = a_4[0];
-            FileDescriptor mFd = socket.fd;
-            int bufferSize = b.m;
-            byte[] bytes = new byte[bufferSize];
+            StructPollfd pollfd = pollfds[0];
+            FileDescriptor fd = pollfd.fd;
+            byte[] bytes = new byte[receiveBufferSize];
 
             // Runs until sending ends, b() is called, or replies and failed sends reach count.
-            while (b.k && !b.j && b.n < b.f) {
+            while (sending && !cancelled && finished < count) {
                 try {
-                    int result = Os.poll(a_4, b.d);
-                    if (b.j) {
+                    int result = Os.poll(pollfds, timeoutMillis);
+                    if (cancelled) {
                         break;
                     }
-                    if (result >= 0 && socket.revents == a.a_4) {
-                        socket.revents = 0;
+                    if (result >= 0 && pollfd.revents == POLLIN) {
+                        pollfd.revents = 0;
                         // poll already reported data, so MSG_DONTWAIT does not block. An empty
                         // read throws, and the catch below absorbs it.
-                        Os.recvfrom(mFd, bytes, 0, bufferSize, MSG_DONTWAIT, null);
+                        Os.recvfrom(fd, bytes, 0, receiveBufferSize, MSG_DONTWAIT, null);
                         // Hashes the whole buffer after the 8-byte header, whatever length was
                         // received, so it matches only replies that carry exactly the sent
                         // payload.
                         byte[] packetData = Arrays.copyOfRange(bytes, 8, bytes.length);
                         int bytesHash = Arrays.hashCode(packetData);
                         Long packetSendTime;
-                        synchronized (b.p) {
-                            packetSendTime = b.p.get(bytesHash);
+                        synchronized (sendTimes) {
+                            packetSendTime = sendTimes.get(bytesHash);
                             // Removed so a duplicate reply is not counted twice.
-                            b.p.remove(bytesHash);
+                            sendTimes.remove(bytesHash);
                         }
                         if (packetSendTime != null) {
                             long timeElapsed = SystemClock.elapsedRealtime() - packetSendTime;
-                            long sendTime = SystemClock.elapsedRealtime() - b.o;
-                            b.c.a(sendTime, timeElapsed);
-                            synchronized (b.p) {
-                                b.n++;
+                            long sendTime = SystemClock.elapsedRealtime() - startMillis;
+                            listener.a(sendTime, timeElapsed);
+                            synchronized (sendTimes) {
+                                finished++;
                             }
                         }
                     }
