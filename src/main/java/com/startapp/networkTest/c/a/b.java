@@ -8,12 +8,12 @@ import java.util.Random;
  */
 public class b {
 
-    private static final Random c = new Random();
+    private static final Random random = new Random();
 
-    private final byte a;
+    private final byte type;
 
     public b(byte type) {
-        this.a = type;
+        this.type = type;
     }
 
     /**
@@ -21,7 +21,7 @@ public class b {
      */
     public static byte[] a(int size) {
         byte[] payload = new byte[size];
-        c.nextBytes(payload);
+        random.nextBytes(payload);
         return payload;
     }
 
@@ -31,7 +31,7 @@ public class b {
      */
     public final ByteBuffer a(short sequence, short identifier, byte[] payload) {
         ByteBuffer packet = ByteBuffer.allocate(8 + payload.length);
-        packet.put(a).put((byte) 0).putShort((short) 0).putShort(identifier).putShort(sequence).put(payload);
+        packet.put(type).put((byte) 0).putShort((short) 0).putShort(identifier).putShort(sequence).put(payload);
         // One's complement of the one's complement sum of the 16-bit words.
         byte[] bytes = packet.array();
         int sum = 0;
