@@ -78,7 +78,7 @@ public class lyricsPage extends Activity implements
 	    	        }  	           
 	    	            songCurrentDurationLabel1.setText(""+ MainActivity.utils.milliSecondsToTimer(currentDuration));
 	    	            // Updating progress bar
-	    	            int progress = (int)(MainActivity.utils.getProgressPercentage(currentDuration, totalDuration));
+	    	            int progress = MainActivity.utils.getProgressPercentage(currentDuration, totalDuration);
 	    	            pbarly.setProgress(progress);
 	    	 
 	    	            // Running this thread after 100 milliseconds. The Thread is posted, not this
@@ -127,10 +127,10 @@ public class lyricsPage extends Activity implements
 	   
 		// The starting intent must carry extras, or getExtras() is null. Missing int keys read as
 		// 0.
-		Intent j = getIntent();
-	   position =j.getExtras().getInt("id");
-	   pybarStatus =j.getExtras().getInt("seekbarlyStatus");
-	   playText =j.getExtras().getString("startButtonText");
+		Intent intent = getIntent();
+	   position =intent.getExtras().getInt("id");
+	   pybarStatus =intent.getExtras().getInt("seekbarlyStatus");
+	   playText =intent.getExtras().getString("startButtonText");
 	   
 	   pbarly = (SeekBar) findViewById(R.id.seekBarly);
 	   startPauseLy= (Button) findViewById(R.id.buttonPlayly);
@@ -319,8 +319,7 @@ public class lyricsPage extends Activity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-		  	       String sk=byteArrayOutputStream2.toString();
-		  	        return sk;
+		  	        return byteArrayOutputStream2.toString();
 	}
 
 
