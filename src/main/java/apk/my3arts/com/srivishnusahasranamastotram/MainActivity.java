@@ -113,11 +113,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		lyrics.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent i = new Intent(getApplicationContext(), lyricsPage.class);
-				i.putExtra("id", 0);
-				i.putExtra("seekbarlyStatus", pbar.getProgress());
-				i.putExtra("startButtonText", startPause.getText().toString());
-				startActivity(i);
+				Intent intent = new Intent(getApplicationContext(), lyricsPage.class);
+				intent.putExtra("id", 0);
+				intent.putExtra("seekbarlyStatus", pbar.getProgress());
+				intent.putExtra("startButtonText", startPause.getText().toString());
+				startActivity(intent);
 			}
 		});
 	}
