@@ -29,8 +29,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		public void run() {
 			long totalDuration = audioPlay.mplayer.getDuration();
 			long currentDuration = audioPlay.mplayer.getCurrentPosition();
-			songTotalDurationLabel.setText(""+ utils.milliSecondsToTimer(totalDuration));
-			songCurrentDurationLabel.setText(""+ utils.milliSecondsToTimer(currentDuration));
+			songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration));
+			songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
 			pbar.setProgress(utils.getProgressPercentage(currentDuration, totalDuration));
 
 			// Running this task again after 100 milliseconds
